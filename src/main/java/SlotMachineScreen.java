@@ -304,7 +304,7 @@ public class SlotMachineScreen extends Screen
             ((MachineData)machines.elementAt(i)).reset();
         }
 
-        // powerOn records the mode the session began in. isReady turns false once
+        // powerOn records the mode the session began in. isInProgress turns false once
         // Engine.standardMode differs from it.
         powerOn = Engine.standardMode;
         menuOpen = false;
@@ -326,12 +326,12 @@ public class SlotMachineScreen extends Screen
      * True when the mode is unchanged since reset or loadSession and a machine is loading or in
      * play.
      */
-    public boolean isReady()
+    public boolean isInProgress()
     {
         return Engine.standardMode == powerOn && screenState != 0;
     }
 
-    public boolean isActive()
+    public boolean hasWinnings()
     {
         return screenState != 0;
     }
@@ -1779,11 +1779,11 @@ public class SlotMachineScreen extends Screen
 
     /**
      * Stores and flushes a new high for the current machine, only after a machine has been entered
-     * and only when sessionWon beats the stored value.
+     * and only when sessionWon reaches the highest, which tick has already raised to it.
      */
     public void commitWinnings()
     {
-        if(screenState != 0 && currentMachine != null && currentMachine.getHighest() < sessionWon)
+        if(screenState != 0 && currentMachine != null && currentMachine.getHighest() <= sessionWon)
         {
             currentMachine.setHighest(sessionWon);
             currentMachine.flush();
@@ -1882,6 +1882,7 @@ public class SlotMachineScreen extends Screen
             break;
 
         case 2:
+            currentMachine = (MachineData)machines.elementAt(machineIndex);
             showMachineInfo();
             break;
 

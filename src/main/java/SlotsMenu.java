@@ -393,9 +393,9 @@ public class SlotsMenu extends BaseScreen {
                     // closing animation.
                     state = 0;
                     if (selectMachine == 1) {
-                        Engine.useSecondMachine = true;
+                        Engine.standardMode = true;
                     } else {
-                        Engine.useSecondMachine = false;
+                        Engine.standardMode = false;
                     }
                     owner.startNewGame();
                 } else if (dialog == DIALOG_EXIT) {
@@ -418,9 +418,9 @@ public class SlotsMenu extends BaseScreen {
                 } else if (ev == 8) {
                     state = 0;
                     if (selectMachine == 1) {
-                        Engine.useSecondMachine = true;
+                        Engine.standardMode = true;
                     } else {
-                        Engine.useSecondMachine = false;
+                        Engine.standardMode = false;
                     }
                     owner.startNewGame();
                 }
@@ -645,12 +645,12 @@ public class SlotsMenu extends BaseScreen {
         // index picks a level from optionLevels. Only options 0 and 1 are applied here; the rest
         // are only stored.
         if (MenuText.optionLabels[0].length == 2) {
-            Engine.firstOptionOn = (optionValues[0] == 0);
+            Engine.soundOn = (optionValues[0] == 0);
         } else {
             Engine.firstOptionValue = MenuText.optionLevels[0][optionValues[0]];
             Engine.applyFirstOptionValue(Engine.firstOptionValue);
         }
-        Engine.secondOptionOn = (optionValues[1] == 0);
+        Engine.dataReady = (optionValues[1] == 0);
 
     }
 
