@@ -68,9 +68,22 @@ public class Slots extends MIDlet implements Runnable {
         }
     }
 
-    private void show(Screen screen) {
+    /**
+     * Shows screen; the other screen lets its images go once the display has switched, so that no
+     * paint finds them gone.
+     */
+    private void show(final Screen screen) {
         current = screen;
         Display.getDisplay(this).setCurrent(screen);
+        Display.getDisplay(this).callSerially(new Runnable() {
+            public void run() {
+                if (screen == game) {
+                    menu.unloadResources();
+                } else {
+                    game.unloadImages();
+                }
+            }
+        });
     }
 
     public void quitGame() {
@@ -79,7 +92,6 @@ public class Slots extends MIDlet implements Runnable {
     }
 
     public void startNewGame() {
-        menu.unloadResources();
         game.reset();
         game.setScreenState(0);
         game.loadImages();
@@ -87,14 +99,12 @@ public class Slots extends MIDlet implements Runnable {
     }
 
     public void resumeGame() {
-        menu.unloadResources();
         game.loadImages();
         game.loadSpinImages();
         show(game);
     }
 
     public void exitToMenu() {
-        game.unloadImages();
         menu.loadResources();
         show(menu);
     }

@@ -1,3 +1,6 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
@@ -12,16 +15,69 @@ import org.microemu.app.Headless;
 public class Phone {
 
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7, CLEAR = -8;
+    /**
+     * The project's .jad, which names the link.
+     */
+    public static final String JAD = "src/main/jad/slots.jad";
 
+    /**
+     * Starts the MIDlet with the record stores that the last run left.
+     */
     public static Slots start(String jad) throws Exception {
-        String[] args = jad == null
-            ? new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "--rms", "file", "Slots"}
-            : new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "--rms", "file", "--propertiesjad", jad, "Slots"};
+        String[] args = {"--resizableDevice", "240", "320", "--appclassloader", "system", "--rms", "file", "Slots"};
+        if (jad != null) {
+            args = new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "--rms", "file", "--propertiesjad", jad, "Slots"};
+        }
         Headless.main(args);
         for (int i = 0; i < 100 && !(current() instanceof SlotsMenu); i++) {
             Thread.sleep(50);
         }
         return (Slots) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /**
+     * Starts the MIDlet with no record stores: no settings, session or highest winnings.
+     */
+    public static Slots startFresh(String jad) throws Exception {
+        delete(new File(System.getProperty("user.home"), ".microemulator"));
+        return start(jad);
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
+    }
+
+    /**
+     * Quits, saves a session as the game does (mode, machine, cash, bet, sessionWon, then the
+     * machine's stops, holds and counters) and starts again.
+     */
+    public static Slots restartWithSession(Slots slots, boolean standard, int machine, int cash, int bet,
+            int[] stops, boolean[] held, int top, int bottom, int extra) throws Exception {
+        ByteArrayOutputStream machineBytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(machineBytes);
+        for (int i = 0; i < 3; i++) {
+            out.writeInt(stops[i]);
+            out.writeBoolean(held[i]);
+        }
+        out.writeInt(top);
+        out.writeInt(bottom);
+        out.writeInt(extra);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        out = new DataOutputStream(bytes);
+        out.writeBoolean(standard);
+        out.writeInt(machine);
+        out.writeInt(cash);
+        out.writeInt(bet);
+        out.writeInt(0);
+        out.writeInt(machineBytes.size());
+        out.write(machineBytes.toByteArray());
+        Storage.save(bytes.toByteArray(), "session_data");
+        slots.quitGame();
+        return start(null);
     }
 
     static DisplayAccess display() {
@@ -37,9 +93,20 @@ public class Phone {
     }
 
     public static void press(int keyCode) throws InterruptedException {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         frames(2);
+    }
+
+    /**
+     * Holds a key down for some frames.
+     */
+    public static void hold(int keyCode, int frames) throws InterruptedException {
+        display().keyPressed(keyCode);
+        frames(frames);
+        display().keyReleased(keyCode);
+        frames(1);
     }
 
     public static void tap(int x, int y) throws InterruptedException {
@@ -48,8 +115,16 @@ public class Phone {
         frames(2);
     }
 
+    public static void drag(int x, int fromY, int toY, int frames) throws InterruptedException {
+        display().pointerPressed(x, fromY);
+        display().pointerDragged(x, toY);
+        frames(frames);
+        display().pointerReleased(x, toY);
+        frames(1);
+    }
+
     public static void frames(int n) throws InterruptedException {
-        Thread.sleep(70 * n);
+        Thread.sleep(100 * n);
     }
 
     public static Object get(Object target, String name) throws Exception {
@@ -60,5 +135,22 @@ public class Phone {
 
     public static int getInt(Object target, String name) throws Exception {
         return ((Integer) get(target, name)).intValue();
+    }
+
+    public static boolean is(Object target, String name) throws Exception {
+        return ((Boolean) get(target, name)).booleanValue();
+    }
+
+    public static MachineData machine(Slots slots) throws Exception {
+        return (MachineData) get(slots.game, "currentMachine");
+    }
+
+    /**
+     * Waits up to seconds for the machine screen's spinState to become state.
+     */
+    public static void waitForSpinState(Slots slots, int state, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && getInt(slots.game, "spinState") != state; i++) {
+            Thread.sleep(50);
+        }
     }
 }
