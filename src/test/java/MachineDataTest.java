@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import org.junit.Test;
 
 /**
@@ -13,17 +10,8 @@ import org.junit.Test;
 public class MachineDataTest {
 
     private static MachineData machine(int[] stops, boolean[] held, int top, int bottom, int extra) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        for (int i = 0; i < 3; i++) {
-            out.writeInt(stops[i]);
-            out.writeBoolean(held[i]);
-        }
-        out.writeInt(top);
-        out.writeInt(bottom);
-        out.writeInt(extra);
         MachineData machine = new MachineData("/m0");
-        machine.restore(bytes.toByteArray());
+        machine.restore(Phone.machineBytes(stops, held, top, bottom, extra));
         return machine;
     }
 

@@ -65,12 +65,7 @@ public class MenuTest {
         slots = Phone.start(null);
         assertFalse(Engine.soundOn);
         assertFalse(Engine.dataReady);
-        final Vector events = new Vector();
-        Engine.soundHub.addListener(new Navigator() {
-            public void onSoundEvent(SoundManager source, int event) {
-                events.addElement(new Integer(event));
-            }
-        });
+        Vector events = Phone.soundEvents();
         Phone.press(Phone.FIRE);
         Phone.frames(6);
         Phone.press(Phone.FIRE);

@@ -2,8 +2,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -52,13 +54,11 @@ public class Phone {
     }
 
     /**
-     * Quits, saves a session as the game does (mode, machine, cash, bet, sessionWon, then the
-     * machine's stops, holds and counters) and starts again.
+     * A machine's state as MachineData.restore reads it: its stops, holds and counters.
      */
-    public static Slots restartWithSession(Slots slots, boolean standard, int machine, int cash, int bet,
-            int[] stops, boolean[] held, int top, int bottom, int extra) throws Exception {
-        ByteArrayOutputStream machineBytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(machineBytes);
+    public static byte[] machineBytes(int[] stops, boolean[] held, int top, int bottom, int extra) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         for (int i = 0; i < 3; i++) {
             out.writeInt(stops[i]);
             out.writeBoolean(held[i]);
@@ -66,18 +66,41 @@ public class Phone {
         out.writeInt(top);
         out.writeInt(bottom);
         out.writeInt(extra);
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Quits, saves a session as the game does (mode, machine, cash, bet, sessionWon, then the
+     * machine's state) and starts again.
+     */
+    public static Slots restartWithSession(Slots slots, boolean standard, int machine, int cash, int bet,
+            int[] stops, boolean[] held, int top, int bottom, int extra) throws Exception {
+        byte[] machineBytes = machineBytes(stops, held, top, bottom, extra);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        out = new DataOutputStream(bytes);
+        DataOutputStream out = new DataOutputStream(bytes);
         out.writeBoolean(standard);
         out.writeInt(machine);
         out.writeInt(cash);
         out.writeInt(bet);
         out.writeInt(0);
-        out.writeInt(machineBytes.size());
-        out.write(machineBytes.toByteArray());
+        out.writeInt(machineBytes.length);
+        out.write(machineBytes);
         Storage.save(bytes.toByteArray(), "session_data");
         slots.quitGame();
         return start(null);
+    }
+
+    /**
+     * Collects the sound events that Engine.soundHub hands on from now.
+     */
+    public static Vector soundEvents() {
+        final Vector events = new Vector();
+        Engine.soundHub.addListener(new Navigator() {
+            public void onSoundEvent(SoundManager source, int event) {
+                events.addElement(new Integer(event));
+            }
+        });
+        return events;
     }
 
     static DisplayAccess display() {
@@ -92,27 +115,64 @@ public class Phone {
         }
     }
 
-    public static void press(int keyCode) throws InterruptedException {
+    public static void press(int keyCode) throws Exception {
         DisplayAccess display = display();
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
         frames(2);
+        paint();
+    }
+
+    /**
+     * Paints the current screen on the phone's event thread, as the phone does, and fails with
+     * what the paint throws. The headless phone paints nothing itself.
+     */
+    public static void paint() throws Exception {
+        final Displayable screen = current();
+        if (!(screen instanceof Screen)) {
+            return;
+        }
+        final Throwable[] error = {null};
+        final boolean[] done = {false};
+        final Image image = Image.createImage(240, 320);
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    ((Screen) screen).paint(image.getGraphics());
+                } catch (Throwable e) {
+                    error[0] = e;
+                }
+                synchronized (done) {
+                    done[0] = true;
+                    done.notify();
+                }
+            }
+        });
+        synchronized (done) {
+            for (int i = 0; i < 20 && !done[0]; i++) {
+                done.wait(100);
+            }
+        }
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
     }
 
     /**
      * Holds a key down for some frames.
      */
-    public static void hold(int keyCode, int frames) throws InterruptedException {
+    public static void hold(int keyCode, int frames) throws Exception {
         display().keyPressed(keyCode);
         frames(frames);
         display().keyReleased(keyCode);
         frames(1);
     }
 
-    public static void tap(int x, int y) throws InterruptedException {
+    public static void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
         frames(2);
+        paint();
     }
 
     public static void drag(int x, int fromY, int toY, int frames) throws InterruptedException {

@@ -11,12 +11,7 @@ public class SoundTest {
     public void withSoundOnASpinLeavesTheWaitThroughThePlayersEvent() throws Exception {
         Slots slots = Phone.restartWithSession(Phone.startFresh(null), false, 1, 100, 1, new int[3], new boolean[3], 0, 0, 0);
         assertTrue(Engine.soundOn);
-        final Vector events = new Vector();
-        Engine.soundHub.addListener(new Navigator() {
-            public void onSoundEvent(SoundManager source, int event) {
-                events.addElement(new Integer(event));
-            }
-        });
+        Vector events = Phone.soundEvents();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
