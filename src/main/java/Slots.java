@@ -29,7 +29,8 @@ public class Slots extends MIDlet implements Runnable {
         Engine.soundHub = new SoundManager();
         Config.linkUrl = getAppProperty("Link-URL");
         Config.linkEnabled = Config.linkUrl != null;
-        Config.linkLabel = getAppProperty("Link-Label") != null ? getAppProperty("Link-Label") : MenuText.linkMenuItems[3];
+        String label = getAppProperty("Link-Label");
+        Config.linkLabel = label != null ? label : MenuText.linkMenuItems[3];
         Config.stayAfterLink = "true".equals(getAppProperty("Link-Stay"));
         menu = new SlotsMenu(this);
         game = new SlotMachineScreen(this);
