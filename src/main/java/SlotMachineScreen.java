@@ -760,7 +760,7 @@ public class SlotMachineScreen extends Screen
                 graphics.drawImage(buttonsOn, betButtonsPos[0], betButtonsPos[1], Graphics.TOP | Graphics.LEFT);
             if(!nudgeSelecting)
             {
-                graphics.setClip(betButtonRects[selectedButton][0], betButtonRects[selectedButton][1], betButtonRects[selectedButton][2], betButtonRects[selectedButton][1]);
+                graphics.setClip(betButtonRects[selectedButton][0], betButtonRects[selectedButton][1], betButtonRects[selectedButton][2], betButtonRects[selectedButton][3]);
                 graphics.drawImage(buttonsGlow, betButtonsPos[0], betButtonsPos[1], Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(holdButtonRect[0], holdButtonRect[1], holdButtonRect[2], holdButtonRect[3]);
                 // buttonText is a vertical strip of 16 px labels. Shifting it by 16 *
@@ -1382,6 +1382,7 @@ public class SlotMachineScreen extends Screen
                     if(nudgeSelecting && selectedNudge >= 3)
                         selectedNudge -= 3;
                     else
+                    if(nudgeSelecting)
                     {
                         if(selectedNudge >= 1)
                             selectedButton = 2;
@@ -1486,6 +1487,7 @@ public class SlotMachineScreen extends Screen
                 {
                     currentMachine = (MachineData)machines.elementAt(machineIndex);
                     slots.enterMachine();
+                    setState(stateReady);
                 }
             } else
             if(screenState == 2 && spinState == 0)
