@@ -52,7 +52,7 @@ public class MenuText {
     public static String backLabel = labelBack;
     public static String closeLabel = labelClose;
     public static String menuLabel = "Menu";
-    public static String playLabel = "Play";
+    public static String playLabel = labelBack;
 
     /**
      * Puts a for $0 and b for $1; "$$0" shows a dollar sign before a.
