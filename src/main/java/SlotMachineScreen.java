@@ -102,7 +102,7 @@ public class SlotMachineScreen extends Screen
         scrollLine = 0;
         scrollDir = 0;
         messageLines = null;
-        machineTexts = (String[][])null;
+        machineTexts = null;
         showingMessage = false;
         showingError = false;
         // Pending state values index MenuText.stateTitles and MenuText.stateTexts. stateNone (0)
@@ -163,8 +163,8 @@ public class SlotMachineScreen extends Screen
         for(int i = 0; i < machines.size(); i++)
         {
             MachineData machine = (MachineData)machines.elementAt(i);
-            banners[i] = Engine.loadImage((new StringBuffer()).append(machine.getFolder()).append("/banner.png").toString());
-            symbolImages[i] = Engine.loadImage((new StringBuffer()).append(machine.getFolder()).append("/symbols.png").toString());
+            banners[i] = Engine.loadImage(machine.getFolder() + "/banner.png");
+            symbolImages[i] = Engine.loadImage(machine.getFolder() + "/symbols.png");
             if(machine.getHighest() > 0)
                 machineTexts[i] = Engine.bodyFont.wrap(MenuText.format("Your Highest Winnings $$0\n\n$1", Integer.toString(machine.getHighest()), machine.getDescription()), Screen.screenWidth - 40);
             else
@@ -184,12 +184,12 @@ public class SlotMachineScreen extends Screen
     public void loadSpinImages()
     {
         screenState = 1;
-        machineTexts = (String[][])null;
+        machineTexts = null;
         
         // The other machines' images, the hands and the machine texts are released and collected
         // before the play images load, which lowers peak memory. The chosen machine keeps its
         // banner and symbols. The loading and play views never draw the machine texts.
-        for(int i = 0; i < (machines.size()); i++)
+        for(int i = 0; i < machines.size(); i++)
         {
             if(i != machineIndex)
             {
@@ -211,9 +211,9 @@ public class SlotMachineScreen extends Screen
         buttonsGlow = Engine.loadImage("/standard_buttons_glow.png");
         nudgeOn = Engine.loadImage("/hold_nudge_on.png");
         nudgeGlow = Engine.loadImage("/hold_nudge_glow.png");
-        blurImage = Engine.loadImage((new StringBuffer()).append(currentMachine.getFolder()).append("/blur.png").toString());
+        blurImage = Engine.loadImage(currentMachine.getFolder() + "/blur.png");
         holdImage = Engine.loadImage("/hold.png");
-        paytableImage = Engine.loadImage((new StringBuffer()).append(currentMachine.getFolder()).append("/paytable.png").toString());
+        paytableImage = Engine.loadImage(currentMachine.getFolder() + "/paytable.png");
         screenState = 2;
     }
 
@@ -233,8 +233,6 @@ public class SlotMachineScreen extends Screen
         glowTop = null;
         glowRight = null;
         glowLeft = null;
-        nudgeGlow = null;
-        nudgeOn = null;
         nudgeGlow = null;
         nudgeOn = null;
         buttonsGlow = null;
@@ -777,18 +775,18 @@ public class SlotMachineScreen extends Screen
         if(spinState != 3)
             if(spinState == 4)
             {
-                String winText = (new StringBuffer()).append("You Win $").append(Integer.toString(currentMachine.getPayout(lastBet))).toString();
+                String winText = "You Win $" + currentMachine.getPayout(lastBet);
                 // - binds tighter than >>, so this is (width - text width) / 2, which centres the
                 // text.
                 font.drawText(graphics, winText, width - font.stringWidth(winText) >> 1, cashPos[1]);
             } else
             {
-                font.drawText(graphics, (new StringBuffer()).append("Cash $").append(displayCash).toString(), cashPos[0], cashPos[1]);
+                font.drawText(graphics, "Cash $" + displayCash, cashPos[0], cashPos[1]);
                 // The singular label appears only when bet is exactly 1.
                 if(bet > 1)
-                    font.drawText(graphics, (new StringBuffer()).append(bet).append(" ").append("Coins").toString(), coinsPos[0] - font.stringWidth((new StringBuffer()).append(bet).append(" ").append("Coins").toString()), coinsPos[1]);
+                    font.drawText(graphics, bet + " Coins", coinsPos[0] - font.stringWidth(bet + " Coins"), coinsPos[1]);
                 else
-                    font.drawText(graphics, (new StringBuffer()).append(bet).append(" ").append("Coin").toString(), coinsPos[0] - font.stringWidth((new StringBuffer()).append(bet).append(" ").append("Coin").toString()), coinsPos[1]);
+                    font.drawText(graphics, bet + " Coin", coinsPos[0] - font.stringWidth(bet + " Coin"), coinsPos[1]);
             }
         paintSymbols(graphics, width, height);
         graphics.setClip(0, 0, width, height);
@@ -818,7 +816,6 @@ public class SlotMachineScreen extends Screen
         int baseY = (reelRects[0][1] + (reelRects[0][3] >> 1)) - (symbolHeight >> 1);
         int x = 0;
         int shift = 0;
-        int boostShift = 0;
         for(int i = 0; i < 3; i++)
         {
             x = reelRects[i][0];
@@ -1751,7 +1748,7 @@ public class SlotMachineScreen extends Screen
      */
     public void onSoundEvent(SoundManager source, int event)
     {
-        System.out.println((new StringBuffer()).append("soundManagerEvent: ").append(SoundManager.EVENT_NAMES[event]).append(" @ ").append(System.currentTimeMillis()).toString());
+        System.out.println("soundManagerEvent: " + SoundManager.EVENT_NAMES[event] + " @ " + System.currentTimeMillis());
         if(spinState == 1)
         {
             if(event == 2)
