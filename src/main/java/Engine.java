@@ -26,13 +26,13 @@ public class Engine {
     /**
      * Option 1, Tips: the state messages of the machine screen.
      */
-    public static boolean dataReady = true;
+    public static boolean tipsOn = true;
     /**
      * The machine type of the new game dialog: the second type is standard, with no holds or
      * nudges.
      */
     public static boolean standardMode = false;
-    public static int firstOptionValue = 1;
+    public static int soundLevel = 1;
     private static Random random = new Random();
 
     /**
@@ -75,7 +75,7 @@ public class Engine {
     /**
      * A sound level of 0 turns the sound off.
      */
-    public static void applyFirstOptionValue(int value) {
+    public static void applySoundLevel(int value) {
         soundOn = value > 0;
     }
 }

@@ -306,9 +306,9 @@ public class SlotMachineScreen extends Screen
         // Engine.standardMode differs from it.
         powerOn = Engine.standardMode;
         menuOpen = false;
-        // Without Engine.dataReady the intro is skipped. Both flags are also set, which makes
+        // Without Engine.tipsOn the intro is skipped. Both flags are also set, which makes
         // setState ignore every later state message.
-        if(Engine.dataReady)
+        if(Engine.tipsOn)
         {
             gameOver = false;
             canContinue = false;
@@ -1811,9 +1811,9 @@ public class SlotMachineScreen extends Screen
     public void setState(int state)
     {
         // && binds tighter than ||. A message is queued only for positive states with
-        // Engine.dataReady, and after game over only a stateNext message while canContinue is
+        // Engine.tipsOn, and after game over only a stateNext message while canContinue is
         // false.
-        if(state > 0 && Engine.dataReady && (!gameOver || !canContinue && state == stateNext))
+        if(state > 0 && Engine.tipsOn && (!gameOver || !canContinue && state == stateNext))
         {
             messageMode = modeInfo;
             messageStep = 0;

@@ -647,10 +647,10 @@ public class SlotsMenu extends BaseScreen {
         if (MenuText.optionLabels[0].length == 2) {
             Engine.soundOn = (optionValues[0] == 0);
         } else {
-            Engine.firstOptionValue = MenuText.optionLevels[0][optionValues[0]];
-            Engine.applyFirstOptionValue(Engine.firstOptionValue);
+            Engine.soundLevel = MenuText.optionLevels[0][optionValues[0]];
+            Engine.applySoundLevel(Engine.soundLevel);
         }
-        Engine.dataReady = (optionValues[1] == 0);
+        Engine.tipsOn = (optionValues[1] == 0);
 
     }
 

@@ -57,14 +57,14 @@ public class MenuTest {
         Phone.press(Phone.CLEAR);
         assertEquals(0, Phone.getInt(menu, "mode"));
         assertFalse(Engine.soundOn);
-        assertFalse(Engine.dataReady);
+        assertFalse(Engine.tipsOn);
         slots.quitGame();
 
         Engine.soundOn = true;
-        Engine.dataReady = true;
+        Engine.tipsOn = true;
         slots = Phone.start(null);
         assertFalse(Engine.soundOn);
-        assertFalse(Engine.dataReady);
+        assertFalse(Engine.tipsOn);
         Vector events = Phone.soundEvents();
         Phone.press(Phone.FIRE);
         Phone.frames(6);
