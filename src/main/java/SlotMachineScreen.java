@@ -41,10 +41,10 @@ public class SlotMachineScreen extends Screen
         nudgeSelecting = false;
         spinState = 0;
         spinStartMs = 0L;
-        winStage = 0;
-        nudgeStartMs = 0L;
+        reelsStopped = 0;
+        soundWaitStartMs = 0L;
         reelShift = new int[3];
-        reelFlash = new int[3];
+        reelBounce = new int[3];
         hopOffset = 0;
         hopDown = false;
         nudgeOffset = 0;
@@ -55,7 +55,7 @@ public class SlotMachineScreen extends Screen
         displayCash = cash;
         lastBet = 1;
         sessionWon = 0;
-        powerOn = false;
+        sessionStandardMode = false;
         screenState = 0;
         machineIndex = 0;
         scrollX = 0;
@@ -63,15 +63,15 @@ public class SlotMachineScreen extends Screen
         showingPaytable = false;
         paytableScroll = 0;
         paytableScrollStep = 0;
-        spinTimeMs = 0L;
-        // The glow flags are instance fields, so they must be set before spinFrames is built;
+        winStartMs = 0L;
+        // The glow flags are instance fields, so they must be set before glowPatterns is built;
         // built first, the table would hold only zeros. The values 1, 2 and 4 are separate bits
         // that paintReels tests with &.
         flagLeft = 1;
         flagRight = 2;
         flagTop = 4;
         // Glow patterns for the win animation; each entry is a mask of the left, right and top glows
-        spinFrames = (new int[][] {
+        glowPatterns = (new int[][] {
             new int[] {
                 flagLeft, flagLeft | flagRight, flagRight, 0, flagLeft, flagLeft | flagRight, flagRight, 0, flagLeft, flagLeft | flagRight, flagRight, 0, flagLeft, flagLeft | flagRight, flagRight, 0, 
                 flagTop, 0, flagTop, 0, flagTop, 0, flagTop, 0
@@ -83,15 +83,15 @@ public class SlotMachineScreen extends Screen
                 0, flagTop, flagTop, 0, flagLeft | flagRight | flagTop, 0, flagLeft | flagRight | flagTop, 0, flagLeft | flagRight | flagTop, 0, flagLeft | flagRight | flagTop, 0
             }
         });
-        spinFrameSet = 0;
-        spinFrameIndex = 0;
+        glowPattern = 0;
+        glowFrame = 0;
         blinkOn = false;
         menuItems = new Vector();
         menuOpen = false;
         menuSelected = 0;
-        // modeInfo grows the message box and modeClose shrinks it. tick hides the message once a
+        // modeOpen grows the message box and modeClose shrinks it. tick hides the message once a
         // close finishes. messageMode 0 means neither animation.
-        modeInfo = 1;
+        modeOpen = 1;
         modeClose = 2;
         messageMode = 0;
         messageW = 0;
@@ -288,8 +288,8 @@ public class SlotMachineScreen extends Screen
         scrollSpeed = 0;
         spinState = 0;
         spinStartMs = 0L;
-        winStage = 0;
-        nudgeStartMs = 0L;
+        reelsStopped = 0;
+        soundWaitStartMs = 0L;
         hopOffset = 0;
         hopDown = false;
         selectedButton = 0;
@@ -302,9 +302,9 @@ public class SlotMachineScreen extends Screen
             ((MachineData)machines.elementAt(i)).reset();
         }
 
-        // powerOn records the mode the session began in. isInProgress turns false once
-        // Engine.standardMode differs from it.
-        powerOn = Engine.standardMode;
+        // sessionStandardMode records the mode the session began in. isInProgress turns false
+        // once Engine.standardMode differs from it.
+        sessionStandardMode = Engine.standardMode;
         menuOpen = false;
         // Without Engine.tipsOn the intro is skipped. Both flags are also set, which makes
         // setState ignore every later state message.
@@ -326,7 +326,7 @@ public class SlotMachineScreen extends Screen
      */
     public boolean isInProgress()
     {
-        return Engine.standardMode == powerOn && screenState != 0;
+        return Engine.standardMode == sessionStandardMode && screenState != 0;
     }
 
     public boolean hasWinnings()
@@ -367,7 +367,7 @@ public class SlotMachineScreen extends Screen
             {
                 showingMessage = false;
                 showingError = false;
-                pendingState = 0;
+                pendingState = stateNone;
             }
         }
         // Keeps paytableScroll between screenHeight minus the image height and 0, so the image
@@ -387,7 +387,7 @@ public class SlotMachineScreen extends Screen
                     paytableScroll += paytableScrollStep;
         // A held key or a drag scrolls one line per call and stops when the last page is visible.
         // Example: 14 lines with maxLines 10 gives scrollLine 0..4.
-        if(showingMessage || pendingState > 0)
+        if(showingMessage || pendingState > stateNone)
         {
             if(scrollDir != 0)
                 if(scrollDir == -1)
@@ -474,23 +474,23 @@ public class SlotMachineScreen extends Screen
             {
                 // Reels stop one after another, then the result is settled
                 long elapsed = System.currentTimeMillis() - spinStartMs;
-                // Reels stop 1800, 2300 and 2800 ms after startSpin. winStage counts the stopped
-                // reels, and each stop sets reelFlash to 6 for a short bounce. The result is
-                // applied at 3300 ms.
-                if(elapsed > 1800L && winStage == 0)
+                // Reels stop 1800, 2300 and 2800 ms after startSpin. reelsStopped counts them, and
+                // each stop sets reelBounce to 6 for a short bounce. The result is applied at 3300
+                // ms.
+                if(elapsed > 1800L && reelsStopped == 0)
                 {
-                    winStage = 1;
-                    reelFlash[0] = 6;
+                    reelsStopped = 1;
+                    reelBounce[0] = 6;
                 }
-                if(elapsed > 2300L && winStage == 1)
+                if(elapsed > 2300L && reelsStopped == 1)
                 {
-                    winStage = 2;
-                    reelFlash[1] = 6;
+                    reelsStopped = 2;
+                    reelBounce[1] = 6;
                 }
-                if(elapsed > 2800L && winStage == 2)
+                if(elapsed > 2800L && reelsStopped == 2)
                 {
-                    winStage = 3;
-                    reelFlash[2] = 6;
+                    reelsStopped = 3;
+                    reelBounce[2] = 6;
                 }
                 // The payout is for lastBet, the bet charged in startSpin, and it is added only
                 // after settle. sessionWon is the running total of this session's payouts, and it
@@ -498,9 +498,9 @@ public class SlotMachineScreen extends Screen
                 if(elapsed > 3300L)
                     if(currentMachine.getPayout(lastBet) > 0)
                     {
-                        spinFrameIndex = 0;
-                        spinFrameSet = Engine.randomInt(spinFrames.length);
-                        spinTimeMs = System.currentTimeMillis();
+                        glowFrame = 0;
+                        glowPattern = Engine.randomInt(glowPatterns.length);
+                        winStartMs = System.currentTimeMillis();
                         spinState = 4;
                         currentMachine.settle();
                         cash += currentMachine.getPayout(lastBet);
@@ -531,12 +531,12 @@ public class SlotMachineScreen extends Screen
                         }
                     }
                 // Each call advances every blur frame through 0..3 and counts down stop bounces.
-                // reelFlash values 6..0 give offsets of 0, 2, 4, 6, 4, 2 and 0 px in paintSymbols.
+                // reelBounce values 6..0 give offsets of 0, 2, 4, 6, 4, 2 and 0 px in paintSymbols.
                 for(int i = 0; i < 3; i++)
                 {
                     reelShift[i] = reelShift[i] != 3 ? reelShift[i] + 1 : 0;
-                    if(reelFlash[i] > 0)
-                        reelFlash[i]--;
+                    if(reelBounce[i] > 0)
+                        reelBounce[i]--;
                 }
 
             } else
@@ -544,24 +544,24 @@ public class SlotMachineScreen extends Screen
             {
                 // If no sound event arrives within 4 s, the spin starts without replaying the
                 // sound.
-                if(System.currentTimeMillis() - nudgeStartMs > 4000L)
+                if(System.currentTimeMillis() - soundWaitStartMs > 4000L)
                     startSpin(false);
             } else
             if(spinState == 4)
             {
                 // The win display lasts 3.5 s and cycles the chosen glow pattern each call. When
                 // it ends, nudge selection is dropped and button 1 moves back to button 0.
-                if(System.currentTimeMillis() - spinTimeMs > 3500L)
+                if(System.currentTimeMillis() - winStartMs > 3500L)
                 {
                     nudgeSelecting = false;
                     if(selectedButton == 1)
                         selectedButton = 0;
                     spinState = 0;
                 } else
-                if(spinFrameIndex == spinFrames[spinFrameSet].length - 1)
-                    spinFrameIndex = 0;
+                if(glowFrame == glowPatterns[glowPattern].length - 1)
+                    glowFrame = 0;
                 else
-                    spinFrameIndex++;
+                    glowFrame++;
             } else
             if(spinState == 5)
                 if(nudgeOffset < symbolHeight + 6 && nudgeVelocity > 0)
@@ -597,9 +597,9 @@ public class SlotMachineScreen extends Screen
                         if(currentMachine.getPayout(lastBet) > 0)
                         {
                             Engine.playSound("win");
-                            spinFrameIndex = 0;
-                            spinFrameSet = Engine.randomInt(spinFrames.length);
-                            spinTimeMs = System.currentTimeMillis();
+                            glowFrame = 0;
+                            glowPattern = Engine.randomInt(glowPatterns.length);
+                            winStartMs = System.currentTimeMillis();
                             spinState = 4;
                             currentMachine.settle();
                             cash += currentMachine.getPayout(lastBet);
@@ -695,10 +695,10 @@ public class SlotMachineScreen extends Screen
                 // nudgeCounter is a horizontal strip of 9 px frames. The 9 by 9 clip, shifted by
                 // count * 9, shows the frame for that count; 2 bottom nudges shift the strip 18 px
                 // left.
-                graphics.setClip(coinCounterPos1[0], coinCounterPos1[1], 9, 9);
-                graphics.drawImage(nudgeCounter, coinCounterPos1[0] - currentMachine.getBottomNudges() * 9, coinCounterPos1[1], Graphics.TOP | Graphics.LEFT);
-                graphics.setClip(coinCounterPos2[0], coinCounterPos2[1], 9, 9);
-                graphics.drawImage(nudgeCounter, coinCounterPos2[0] - currentMachine.getTopNudges() * 9, coinCounterPos2[1], Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(bottomNudgeCounterPos[0], bottomNudgeCounterPos[1], 9, 9);
+                graphics.drawImage(nudgeCounter, bottomNudgeCounterPos[0] - currentMachine.getBottomNudges() * 9, bottomNudgeCounterPos[1], Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(topNudgeCounterPos[0], topNudgeCounterPos[1], 9, 9);
+                graphics.drawImage(nudgeCounter, topNudgeCounterPos[0] - currentMachine.getTopNudges() * 9, topNudgeCounterPos[1], Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, width, height);
             } else
             {
@@ -710,7 +710,7 @@ public class SlotMachineScreen extends Screen
             // Each glow is drawn when its bit is set in the current frame of the chosen pattern.
             if(spinState == 4)
             {
-                int flags = spinFrames[spinFrameSet][spinFrameIndex];
+                int flags = glowPatterns[glowPattern][glowFrame];
                 if((flags & flagLeft) == flagLeft)
                     graphics.drawImage(glowLeft, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if((flags & flagRight) == flagRight)
@@ -860,16 +860,16 @@ public class SlotMachineScreen extends Screen
                     }
                 }
             else
-            if(spinState == 0 || spinState == 4 || spinState == 3 && winStage >= i + 1)
+            if(spinState == 0 || spinState == 4 || spinState == 3 && reelsStopped >= i + 1)
             {
                 // A reel shows its result while idle, during the win display, or once it has
                 // stopped while the others still spin. A reel that has just stopped is pushed down
-                // by its reelFlash bounce.
+                // by its reelBounce.
                 shift = 0;
-                if(reelFlash[i] > 3)
-                    shift = 2 * (6 - reelFlash[i]);
+                if(reelBounce[i] > 3)
+                    shift = 2 * (6 - reelBounce[i]);
                 else
-                    shift = 2 * reelFlash[i];
+                    shift = 2 * reelBounce[i];
                 int yy = (baseY - symbolHeight) + shift;
                 for(int j = 0; j < 3; j++)
                 {
@@ -1131,7 +1131,7 @@ public class SlotMachineScreen extends Screen
         if(messageStep < messageSteps)
         {
             // Box grows while opening and shrinks while closing
-            if(messageMode == modeInfo)
+            if(messageMode == modeOpen)
             {
                 // messageW / messageSteps is taken first, so each step adds a whole width. With
                 // messageW 210 and 5 steps the box is 0, 42, 84, 126, then 168 px wide, and after
@@ -1229,7 +1229,7 @@ public class SlotMachineScreen extends Screen
      */
     public void keyPressed(int keyCode, int action, int softKey)
     {
-        if(!showingMessage && !showingError && pendingState <= 0)
+        if(!showingMessage && !showingError && pendingState <= stateNone)
         {
             if(showingPaytable)
             {
@@ -1439,7 +1439,7 @@ public class SlotMachineScreen extends Screen
      */
     public void pointerPressed(int x, int y)
     {
-        if(!showingMessage && !showingError && pendingState <= 0 && !showingPaytable)
+        if(!showingMessage && !showingError && pendingState <= stateNone && !showingPaytable)
         {
             if(screenState == 0)
             {
@@ -1626,10 +1626,10 @@ public class SlotMachineScreen extends Screen
             if(Engine.soundOn)
             {
                 // The spin starts once the sound reports that it is playing
-                nudgeStartMs = System.currentTimeMillis();
+                soundWaitStartMs = System.currentTimeMillis();
                 // spin() runs first so that getPayout(bet) can choose between the winning and the
                 // plain spin sound.
-                winStage = 0;
+                reelsStopped = 0;
                 hopOffset = 0;
                 hopDown = false;
                 spinState = 1;
@@ -1638,7 +1638,7 @@ public class SlotMachineScreen extends Screen
                 break;
             }
             // With sound off, there is no wait and the hop starts at once.
-            winStage = 0;
+            reelsStopped = 0;
             hopOffset = 0;
             hopDown = false;
             spinState = 2;
@@ -1672,8 +1672,8 @@ public class SlotMachineScreen extends Screen
             }
             if(Engine.soundOn)
             {
-                nudgeStartMs = System.currentTimeMillis();
-                winStage = 0;
+                soundWaitStartMs = System.currentTimeMillis();
+                reelsStopped = 0;
                 hopOffset = 0;
                 hopDown = false;
                 spinState = 1;
@@ -1681,7 +1681,7 @@ public class SlotMachineScreen extends Screen
                 Engine.playSpinSound(currentMachine.getPayout(bet) > 0 ? "spin_win" : "spin");
                 break;
             }
-            winStage = 0;
+            reelsStopped = 0;
             hopOffset = 0;
             hopDown = false;
             spinState = 2;
@@ -1796,7 +1796,7 @@ public class SlotMachineScreen extends Screen
      */
     public void showMachineInfo()
     {
-        messageMode = modeInfo;
+        messageMode = modeOpen;
         messageStep = 0;
         messageSteps = 5;
         messageW = Screen.screenWidth - 30;
@@ -1813,9 +1813,9 @@ public class SlotMachineScreen extends Screen
         // && binds tighter than ||. A message is queued only for positive states with
         // Engine.tipsOn, and after game over only a stateNext message while canContinue is
         // false.
-        if(state > 0 && Engine.tipsOn && (!gameOver || !canContinue && state == stateNext))
+        if(state > stateNone && Engine.tipsOn && (!gameOver || !canContinue && state == stateNext))
         {
-            messageMode = modeInfo;
+            messageMode = modeOpen;
             messageStep = 0;
             messageSteps = 5;
             messageW = Screen.screenWidth - 30;
@@ -1834,7 +1834,7 @@ public class SlotMachineScreen extends Screen
      */
     public void showError(String message)
     {
-        messageMode = modeInfo;
+        messageMode = modeOpen;
         messageStep = 0;
         messageSteps = 5;
         messageW = Screen.screenWidth - 30;
@@ -1901,9 +1901,9 @@ public class SlotMachineScreen extends Screen
     }
 
     /**
-     * Saves only while in play. The layout is powerOn, machineIndex, cash, bet, sessionWon, then a
-     * length-prefixed machine block, and loadSession reads it in the same order. Failures are
-     * ignored.
+     * Saves only while in play. The layout is sessionStandardMode, machineIndex, cash, bet,
+     * sessionWon, then a length-prefixed machine block, and loadSession reads it in the same order.
+     * Failures are ignored.
      */
     public void saveSession()
     {
@@ -1913,7 +1913,7 @@ public class SlotMachineScreen extends Screen
         DataOutputStream dout = new DataOutputStream(baos);
         try
         {
-            dout.writeBoolean(powerOn);
+            dout.writeBoolean(sessionStandardMode);
             dout.writeInt(machineIndex);
             dout.writeInt(cash);
             dout.writeInt(bet);
@@ -1928,8 +1928,8 @@ public class SlotMachineScreen extends Screen
 
     /**
      * Restores a saved session straight into idle play on the saved machine, and overrides
-     * Engine.standardMode with the saved powerOn. Without a record nothing changes; a read failure
-     * keeps whatever fields were already read.
+     * Engine.standardMode with the saved sessionStandardMode. Without a record nothing changes; a
+     * read failure keeps whatever fields were already read.
      */
     public void loadSession()
     {
@@ -1946,8 +1946,8 @@ public class SlotMachineScreen extends Screen
         DataInputStream din = new DataInputStream(new ByteArrayInputStream(data));
         try
         {
-            powerOn = din.readBoolean();
-            Engine.standardMode = powerOn;
+            sessionStandardMode = din.readBoolean();
+            Engine.standardMode = sessionStandardMode;
             machineIndex = din.readInt();
             // Machines must already be added, because machineIndex indexes the list.
             currentMachine = (MachineData)machines.elementAt(machineIndex);
@@ -1999,10 +1999,10 @@ public class SlotMachineScreen extends Screen
     private boolean nudgeSelecting;
     private int spinState;
     private long spinStartMs;
-    private int winStage;
-    private long nudgeStartMs;
+    private int reelsStopped;
+    private long soundWaitStartMs;
     private int reelShift[];
-    private int reelFlash[];
+    private int reelBounce[];
     private int hopOffset;
     private boolean hopDown;
     private int nudgeOffset;
@@ -2014,7 +2014,7 @@ public class SlotMachineScreen extends Screen
     private int displayCash;
     private int lastBet;
     private int sessionWon;
-    private boolean powerOn;
+    private boolean sessionStandardMode;
     public int screenState;
     private Vector machines;
     private int machineIndex;
@@ -2024,15 +2024,15 @@ public class SlotMachineScreen extends Screen
     private boolean showingPaytable;
     private int paytableScroll;
     private int paytableScrollStep;
-    private long spinTimeMs;
-    private int spinFrames[][];
-    private int spinFrameSet;
-    private int spinFrameIndex;
+    private long winStartMs;
+    private int glowPatterns[][];
+    private int glowPattern;
+    private int glowFrame;
     private boolean blinkOn;
     private Vector menuItems;
     private boolean menuOpen;
     private int menuSelected;
-    private int modeInfo;
+    private int modeOpen;
     private int modeClose;
     private int messageMode;
     private int messageW;
@@ -2072,10 +2072,10 @@ public class SlotMachineScreen extends Screen
     /**
      * Top-left corners of the two 9 by 9 nudge counter windows, bottom nudges first.
      */
-    private static final int coinCounterPos1[] = {
+    private static final int bottomNudgeCounterPos[] = {
         189, 219
     };
-    private static final int coinCounterPos2[] = {
+    private static final int topNudgeCounterPos[] = {
         189, 197
     };
     private static final int bannerPos[] = {
@@ -2129,7 +2129,7 @@ public class SlotMachineScreen extends Screen
         }
     };
     /**
-     * Glow bits for spinFrames, set in the constructor before the table is built.
+     * Glow bits for glowPatterns, set in the constructor before the table is built.
      */
     private int flagLeft;
     private int flagRight;
