@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,19 +23,19 @@ public class SlotsMenu extends BaseScreen {
     private Image[] meshImages = new Image[5];
     private int MODE_MENU = 0, MODE_SETTINGS = 1, MODE_HELP = 2;
     private int mode = MODE_MENU;
-    private int wX = 220, wY = 75;
-    private int wLeft = 10;
-    private int wTop = 160;
+    private int panelWidth = 220, panelHeight = 75;
+    private int panelLeft = 10;
+    private int panelTop = 160;
     /**
      * Holds one label index per option. Its length of six fixes the saved record format.
      */
     private int[] optionValues = {0, 0, 2, 0, 0, 0};
     private int scrollMaxLines = 18;
-    private int scrollPage = 0, scrollDir = 0;
-    private String[] strArray = null;
+    private int scrollLine = 0, scrollDir = 0;
+    private String[] helpLines = null;
     public int selection = 0;
-    public int selection2 = 0;
-    public int selection3 = 0;
+    public int settingsSelection = 0;
+    public int helpSelection = 0;
     private int STATE_OPENING = 1;
     private int STATE_CLOSING = 2;
     /**
@@ -55,8 +56,8 @@ public class SlotsMenu extends BaseScreen {
      * -1 means no mesh is drawn, and 0 … 4 index meshImages.
      */
     private int meshFrame = -1;
-    private Image handBigLeft;
-    private Image handBigRight;
+    private Image handSmallLeft;
+    private Image handSmallRight;
     private int handX = 0;
     private boolean handOut = true;
     private int selectMachine = 0;
@@ -64,13 +65,13 @@ public class SlotsMenu extends BaseScreen {
     /**
      * -1 means no drag is in progress.
      */
-    public int pY = -1;
+    public int dragY = -1;
 
     public void loadResources() {
         scrollBarImage = Engine.loadImage("/scroller.png");
 
-        handBigLeft = Engine.loadImage("/hand_small_left.png");
-        handBigRight = Engine.loadImage("/hand_small_right.png");
+        handSmallLeft = Engine.loadImage("/hand_small_left.png");
+        handSmallRight = Engine.loadImage("/hand_small_right.png");
         for (int i = 0; i < 5; i++) {
             meshImages[i] = Engine.loadImage("/mesh_alpha" + i + ".png");
         }
@@ -88,8 +89,8 @@ public class SlotsMenu extends BaseScreen {
         }
 
         machineInfoLines = null;
-        handBigRight = null;
-        handBigLeft = null;
+        handSmallRight = null;
+        handSmallLeft = null;
         // Asks for the images just released to be collected.
         System.gc();
     }
@@ -117,15 +118,15 @@ public class SlotsMenu extends BaseScreen {
         }
 
         if (scrollDir == 1) {
-            // Scrolling down stops once the last scrollMaxLines lines are visible. strArray is
+            // Scrolling down stops once the last scrollMaxLines lines are visible. helpLines is
             // only read here while scrollDir is nonzero, and that is only set from the help
             // dialog.
-            if (scrollPage + scrollMaxLines < strArray.length) {
-                scrollPage++;
+            if (scrollLine + scrollMaxLines < helpLines.length) {
+                scrollLine++;
             }
         } else if (scrollDir == -1) {
-            if (scrollPage > 0) {
-                scrollPage--;
+            if (scrollLine > 0) {
+                scrollLine--;
             }
         }
 
@@ -197,7 +198,7 @@ public class SlotsMenu extends BaseScreen {
             int wY = 90;
             for (int i = 0; i < MenuText.helpTopics.length; i++) {
                 int ofs = (screenW - Engine.selectedFont.stringWidth(MenuText.helpTopics[i])) >> 1;
-                if (i == selection3) {
+                if (i == helpSelection) {
                     Engine.selectedFont.drawString(g, MenuText.helpTopics[i], ofs + 1, wY + 1);
                     Engine.selectedFont.drawString(g, MenuText.helpTopics[i], ofs, wY);
                 } else {
@@ -214,7 +215,7 @@ public class SlotsMenu extends BaseScreen {
             for (int i = 0; i < MenuText.optionNames.length; i++) {
                 String text = MenuText.optionNames[i] + ": " + MenuText.optionLabels[i][optionValues[i]];
                 int ofs = (screenW - Engine.selectedFont.stringWidth(text)) >> 1;
-                if (i == selection2) {
+                if (i == settingsSelection) {
                     Engine.selectedFont.drawString(g, text, ofs + 1, wY + 1);
                     Engine.selectedFont.drawString(g, text, ofs, wY);
                 } else {
@@ -222,12 +223,10 @@ public class SlotsMenu extends BaseScreen {
                 }
                 wY += Engine.selectedFont.getHeight() + 5;
             }
-            // Inside this block the local wY shadows the field, so this.wY is needed to get the
-            // panel height of 75; the local wY is the row cursor that starts at 90.
-            Draw.drawPanel(g, wLeft, wTop, wX, this.wY, Graphics.TOP | Graphics.LEFT);
-            String[] descLines = Engine.textFont.wrap(MenuText.optionDescriptions[selection2], wX - 30);
+            Draw.drawPanel(g, panelLeft, panelTop, panelWidth, panelHeight, Graphics.TOP | Graphics.LEFT);
+            String[] descLines = Engine.textFont.wrap(MenuText.optionDescriptions[settingsSelection], panelWidth - 30);
             for (int j = 0; j < descLines.length; j++) {
-                Engine.textFont.drawString(g, descLines[j], wLeft + 15, wTop + 10 + j * Engine.textFont.getHeight());
+                Engine.textFont.drawString(g, descLines[j], panelLeft + 15, panelTop + 10 + j * Engine.textFont.getHeight());
             }
             if (state == 0) {
                 Engine.drawLeftSoftkey(g, MenuText.labelChange);
@@ -237,13 +236,9 @@ public class SlotsMenu extends BaseScreen {
 
         if (state > 0) {
             if (meshFrame >= 0) {
-                final int xMax = screenW;
-                final int dX = 48;
-                int dY = 64;
-                final int yMax = screenH;
                 // Tiles the 48×64 mesh image over the whole screen behind the dialog.
-                for (int i = 0; i < xMax; i += dX) {
-                    for (int j = 0; j < yMax; j += dY) {
+                for (int i = 0; i < screenW; i += 48) {
+                    for (int j = 0; j < screenH; j += 64) {
                         g.drawImage(meshImages[meshFrame], i, j, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -304,8 +299,8 @@ public class SlotsMenu extends BaseScreen {
 
                     int ofs = (screenW - Engine.selectedFont.stringWidth(MenuText.machineNames[selectMachine])) / 2;
                     Engine.selectedFont.drawString(g, MenuText.machineNames[selectMachine], ofs, wY);
-                    g.drawImage(handBigLeft, ofs - handBigLeft.getWidth() - 10 - handX, wY + 1, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(handBigRight, ofs + Engine.selectedFont.stringWidth(MenuText.machineNames[selectMachine]) + 10 + handX, wY + 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(handSmallLeft, ofs - handSmallLeft.getWidth() - 10 - handX, wY + 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(handSmallRight, ofs + Engine.selectedFont.stringWidth(MenuText.machineNames[selectMachine]) + 10 + handX, wY + 1, Graphics.TOP | Graphics.LEFT);
 
                     wY += Engine.selectedFont.getHeight() + 10;
 
@@ -328,18 +323,18 @@ public class SlotsMenu extends BaseScreen {
 
                         int textY = dY + 10;
 
-                        Engine.selectedFont.drawCentered(g, MenuText.helpTopics[selection3], getWidth(), textY);
+                        Engine.selectedFont.drawCentered(g, MenuText.helpTopics[helpSelection], getWidth(), textY);
                         textY += Engine.selectedFont.getHeight() + 7;
-                        if (strArray != null) {
-                            for (int i = 0; i < scrollMaxLines && i + scrollPage < strArray.length; i++) {
-                                Engine.textFont.drawString(g, strArray[i + scrollPage], textX, textY);
+                        if (helpLines != null) {
+                            for (int i = 0; i < scrollMaxLines && i + scrollLine < helpLines.length; i++) {
+                                Engine.textFont.drawString(g, helpLines[i + scrollLine], textX, textY);
                                 textY += Engine.textFont.getHeight();
                             }
                         }
 
-                        // strArray is always set by activateSelection before DIALOG_HELP is shown.
+                        // helpLines is always set by activateSelection before DIALOG_HELP is shown.
                         // The scroll bar appears only when the text needs more than one page.
-                        if (strArray.length > scrollMaxLines) {
+                        if (helpLines.length > scrollMaxLines) {
                             int height = scrollMaxLines * Engine.textFont.getHeight();
                             g.setColor(0xffffff);
                             g.fillRect(dX + dim_x - 12, dY + 17 + Engine.selectedFont.getHeight(), 3, height);
@@ -348,15 +343,15 @@ public class SlotsMenu extends BaseScreen {
                             // The thumb's own height and the 3 px border are taken off, so the
                             // thumb stays inside the track.
                             height = height - 3 - scrollBarImage.getHeight();
-                            // Thumb offset is height * scrollPage / (lines - scrollMaxLines),
+                            // Thumb offset is height * scrollLine / (lines - scrollMaxLines),
                             // scaled by 10000 to keep the fraction of the per-line step. With
-                            // height 200, 30 lines and page 6 this gives 2000000 / 12 = 166666,
+                            // height 200, 30 lines and line 6 this gives 2000000 / 12 = 166666,
                             // times 6 then divided by 10000, which is 99. Unscaled, 200 / 12 * 6
                             // would give 96.
-                            int max = ((height * 10000) / (strArray.length - scrollMaxLines)) * scrollPage / 10000;
+                            int max = ((height * 10000) / (helpLines.length - scrollMaxLines)) * scrollLine / 10000;
                             // On the last page the thumb is pinned to the bottom of the track, so
                             // rounding never leaves a gap.
-                            if (strArray.length - scrollPage <= scrollMaxLines) {
+                            if (helpLines.length - scrollLine <= scrollMaxLines) {
                                 max = height;
                             }
                             g.drawImage(scrollBarImage, dX + dim_x - 14, dY + 19 + Engine.selectedFont.getHeight() + max, Graphics.TOP | Graphics.LEFT);
@@ -367,7 +362,7 @@ public class SlotsMenu extends BaseScreen {
         }
     }
 
-    // softkey: 1 left, 2 right, 3 also closes the settings; ev: game action (1 up, 6 down, 2 left, 5 right, 8 fire)
+    // softkey: 1 left, 2 right, 3 also closes the settings; ev: the game action
     public void handleKeyPress(int keyCode, int ev, int softkey) {
 
         // While a dialog is showing, keys go only to the dialog and the mode below gets nothing.
@@ -404,18 +399,18 @@ public class SlotsMenu extends BaseScreen {
                 return;
             }
             if (dialog == DIALOG_HELP) {
-                if (ev == 1) {
+                if (ev == Canvas.UP) {
                     scrollDir = -1;
-                } else if (ev == 6) {
+                } else if (ev == Canvas.DOWN) {
                     scrollDir = 1;
                 }
             } else if (dialog == DIALOG_MACHINE) {
-                if (ev == 2 || ev == 5) {
+                if (ev == Canvas.LEFT || ev == Canvas.RIGHT) {
                     // There are only two machines, so left or right toggles between them.
                     selectMachine = selectMachine == 0 ? 1 : 0;
                     // Re-wraps at the same 160 px as loadResources so the layout matches.
                     machineInfoLines = Engine.textFont.wrap(MenuText.machineDescriptions[selectMachine], 160);
-                } else if (ev == 8) {
+                } else if (ev == Canvas.FIRE) {
                     state = 0;
                     if (selectMachine == 1) {
                         Engine.standardMode = true;
@@ -441,7 +436,7 @@ public class SlotsMenu extends BaseScreen {
                 } else {
                     owner.quitGame();
                 }
-            } else if (ev == 1) {
+            } else if (ev == Canvas.UP) {
                 // With no game in progress, Continue (index 1) is skipped: up from 2 goes to 0,
                 // and down from 0 goes to 2. Both lists keep Continue at index 1.
                 if (selection == 2 && owner.game.isInProgress() == false) {
@@ -453,7 +448,7 @@ public class SlotsMenu extends BaseScreen {
                         selection = selection == 0 ? (MenuText.menuItems.length - 1) : selection - 1;
                     }
                 }
-            } else if (ev == 6) {
+            } else if (ev == Canvas.DOWN) {
                 if (selection == 0 && owner.game.isInProgress() == false) {
                     selection = 2;
                 } else {
@@ -463,7 +458,7 @@ public class SlotsMenu extends BaseScreen {
                         selection = selection == (MenuText.menuItems.length - 1) ? 0 : selection + 1;
                     }
                 }
-            } else if (ev == 8) {
+            } else if (ev == Canvas.FIRE) {
                 activateSelection();
             }
         } else if (mode == MODE_HELP) {
@@ -472,32 +467,32 @@ public class SlotsMenu extends BaseScreen {
                 activateSelection();
             } else if (softkey == 2) {
                 mode = MODE_MENU;
-            } else if (ev == 1) {
-                selection3 = selection3 == 0 ? (MenuText.helpTopics.length - 1) : selection3 - 1;
-            } else if (ev == 6) {
-                selection3 = selection3 == (MenuText.helpTopics.length - 1) ? 0 : selection3 + 1;
-            } else if (ev == 8) {
+            } else if (ev == Canvas.UP) {
+                helpSelection = helpSelection == 0 ? (MenuText.helpTopics.length - 1) : helpSelection - 1;
+            } else if (ev == Canvas.DOWN) {
+                helpSelection = helpSelection == (MenuText.helpTopics.length - 1) ? 0 : helpSelection + 1;
+            } else if (ev == Canvas.FIRE) {
                 activateSelection();
             }
         } else if (mode == MODE_SETTINGS) {
             if (softkey == 1) {
-                cycleOption(selection2, true);
+                cycleOption(settingsSelection, true);
             } else if (softkey == 2 || softkey == 3) {
                 mode = MODE_MENU;
                 applySettings();
                 saveSettings();
 
             } else {
-                if (ev == 1) {
-                    selection2 = selection2 == 0 ? (MenuText.optionNames.length - 1) : selection2 - 1;
-                } else if (ev == 6) {
-                    selection2 = selection2 == (MenuText.optionNames.length - 1) ? 0 : selection2 + 1;
-                } else if (ev == 2) {
-                    cycleOption(selection2, false);
-                } else if (ev == 5) {
-                    cycleOption(selection2, true);
-                } else if (ev == 8) {
-                    cycleOption(selection2, true);
+                if (ev == Canvas.UP) {
+                    settingsSelection = settingsSelection == 0 ? (MenuText.optionNames.length - 1) : settingsSelection - 1;
+                } else if (ev == Canvas.DOWN) {
+                    settingsSelection = settingsSelection == (MenuText.optionNames.length - 1) ? 0 : settingsSelection + 1;
+                } else if (ev == Canvas.LEFT) {
+                    cycleOption(settingsSelection, false);
+                } else if (ev == Canvas.RIGHT) {
+                    cycleOption(settingsSelection, true);
+                } else if (ev == Canvas.FIRE) {
+                    cycleOption(settingsSelection, true);
                 }
             }
 
@@ -571,12 +566,12 @@ public class SlotsMenu extends BaseScreen {
                     break;
                 // Options
                 case 2:
-                    selection2 = 0;
+                    settingsSelection = 0;
                     mode = MODE_SETTINGS;
                     break;
                 // Help
                 case 3:
-                    selection3 = 0;
+                    helpSelection = 0;
                     mode = MODE_HELP;
                     break;
 
@@ -610,9 +605,9 @@ public class SlotsMenu extends BaseScreen {
             // and the file is picked by the topic index (help0.txt, help1.txt …).
             dim_x = 220;
             dim_y = 280;
-            String text = readText("/help/help" + selection3 + ".txt");
-            strArray = Engine.textFont.wrap(text + "\n", dim_x - 30);
-            scrollPage = 0;
+            String text = readText("/help/help" + helpSelection + ".txt");
+            helpLines = Engine.textFont.wrap(text + "\n", dim_x - 30);
+            scrollLine = 0;
             scrollDir = 0;
             state = STATE_OPENING;
             dialog = DIALOG_HELP;
@@ -717,7 +712,7 @@ public class SlotsMenu extends BaseScreen {
     public void handlePointerPress(int x, int y) {
         if (state == STATE_OPENING) {
             if (dialog == DIALOG_HELP) {
-                pY = y;
+                dragY = y;
             } else if (dialog == DIALOG_MACHINE) {
                 selectMachine = selectMachine == 0 ? 1 : 0;
                 machineInfoLines = Engine.textFont.wrap(MenuText.machineDescriptions[selectMachine], 160);
@@ -767,10 +762,10 @@ public class SlotsMenu extends BaseScreen {
             for (int i = 0; i < MenuText.helpTopics.length; i++) {
 
                 if (y >= wY - padding && y <= wY + Engine.selectedFont.getHeight() + padding) {
-                    if (i == selection3) {
+                    if (i == helpSelection) {
                         activateSelection();
                     } else {
-                        selection3 = i;
+                        helpSelection = i;
                     }
                     return;
                 }
@@ -782,10 +777,10 @@ public class SlotsMenu extends BaseScreen {
             for (int i = 0; i < MenuText.optionNames.length; i++) {
 
                 if (y >= wY - padding && y <= wY + Engine.selectedFont.getHeight() + padding) {
-                    if (i == selection2) {
-                        cycleOption(selection2, true);
+                    if (i == settingsSelection) {
+                        cycleOption(settingsSelection, true);
                     } else {
-                        selection2 = i;
+                        settingsSelection = i;
                     }
                     return;
                 }
@@ -796,7 +791,7 @@ public class SlotsMenu extends BaseScreen {
 
     public void handlePointerRelease(int x, int y) {
         scrollDir = 0;
-        pY = -1;
+        dragY = -1;
     }
 
     /**
@@ -804,12 +799,12 @@ public class SlotsMenu extends BaseScreen {
      * px scrolls up, following the finger, and scrolling continues each update until release.
      */
     public void pointerDragged(int x, int y) {
-        if (pY == -1) {
+        if (dragY == -1) {
             return;
         }
-        if (y - pY > 5) {
+        if (y - dragY > 5) {
             scrollDir = -1;
-        } else if (y - pY < -5) {
+        } else if (y - dragY < -5) {
             scrollDir = 1;
         }
     }

@@ -92,14 +92,14 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.frames(5);
         assertEquals(2, Phone.getInt(menu, "dialog"));
-        assertTrue(((String[]) Phone.get(menu, "strArray")).length > 18);
+        assertTrue(((String[]) Phone.get(menu, "helpLines")).length > 18);
         Phone.hold(Phone.DOWN, 4);
-        int page = Phone.getInt(menu, "scrollPage");
+        int page = Phone.getInt(menu, "scrollLine");
         assertTrue(page > 0);
         Phone.drag(120, 200, 150, 3);
-        assertTrue(Phone.getInt(menu, "scrollPage") > page);
+        assertTrue(Phone.getInt(menu, "scrollLine") > page);
         Phone.drag(120, 150, 200, 30);
-        assertEquals(0, Phone.getInt(menu, "scrollPage"));
+        assertEquals(0, Phone.getInt(menu, "scrollLine"));
         Phone.press(Phone.SOFT2);
         Phone.frames(6);
         assertEquals(0, Phone.getInt(menu, "state"));
