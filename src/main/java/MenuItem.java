@@ -7,8 +7,6 @@ public class MenuItem
     public MenuItem(SlotMachineScreen parent, String label, int action)
     {
         this.owner = parent;
-        this.label = "";
-        this.action = 0;
         this.label = label;
         this.action = action;
     }
